@@ -1,0 +1,7 @@
+package pelbenix.tm.parser;
+
+/**
+ * A range of the source text, as its first character and its length.
+ */
+public record TextSpan(int start, int length) {
+}

@@ -16,6 +16,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import pelbenix.tm.lexer.Lexer;
+import pelbenix.tm.parser.Parser;
+import pelbenix.tm.symbols.LanguageServer;
 
 /**
  * The bridge to the native PelbeNix runtime library, whose file the system property
@@ -44,7 +46,16 @@ public final class Library {
         new TokenObjectDescriptor(),
         new IterableObjectDescriptor(),
         new LexerObjectDescriptor(),
-        new ParserObjectDescriptor()
+        new ParserObjectDescriptor(),
+        new ParseResultObjectDescriptor(),
+        new SyntaxNodeObjectDescriptor(),
+        new TextSpanObjectDescriptor(),
+        new DiagnosticObjectDescriptor(),
+        new ErrorCodeObjectDescriptor(),
+        new DiagnosticArgumentObjectDescriptor(),
+        new LanguageServerObjectDescriptor(),
+        new SemanticModelObjectDescriptor(),
+        new SemanticSymbolObjectDescriptor()
     );
 
     private static final ObjectRegistry<Object> objects = new ObjectRegistry<>();
@@ -83,6 +94,20 @@ public final class Library {
      */
     public static Lexer lexer(Lexer impl) {
         return register(ObjectKind.LEXER, impl);
+    }
+
+    /**
+     * Hands the parser to the runtime library and returns the runtime's parser for it.
+     */
+    public static Parser parser(Parser impl) {
+        return register(ObjectKind.PARSER, impl);
+    }
+
+    /**
+     * Hands the language server to the runtime library and returns the runtime's server for it.
+     */
+    public static LanguageServer languageServer(LanguageServer impl) {
+        return register(ObjectKind.LANGUAGE_SERVER, impl);
     }
 
     private static <T> T register(ObjectKind kind, T impl) {

@@ -105,4 +105,13 @@ class LibraryTest {
         assertEquals(symbols, model.symbols());
     }
 
+    @Test
+    void modelThatThrowsWhileServedGivesNull() {
+        // The runtime asks for the model's struct, and writing it calls symbols().
+        SemanticModel failing = () -> {
+            throw new IllegalStateException("model failed");
+        };
+        assertNull(Library.languageServer(code -> failing).buildModel("x"));
+    }
+
 }

@@ -42,7 +42,7 @@ public final class Library {
     /**
      * One descriptor per ObjectKind, in declaration order.
      */
-    static final List<ObjectDescriptor<?>> layouts = List.of(
+    static final List<ObjectDescriptor<?>> descriptors = List.of(
         new TokenObjectDescriptor(),
         new IterableObjectDescriptor(),
         new LexerObjectDescriptor(),
@@ -181,7 +181,7 @@ public final class Library {
      */
     private static MemorySegment serialize(int kind, int count, MemorySegment handles) {
         try {
-            ObjectDescriptor<?> descriptor = layouts.get(kind);
+            ObjectDescriptor<?> descriptor = descriptors.get(kind);
             long[] jvmHandles = handles.reinterpret(count * JVM_HANDLE_LAYOUT.byteSize()).toArray(JVM_HANDLE_LAYOUT);
             MemorySegment structs = LibraryCall.current().arena.allocate(descriptor.layout, count);
             for (int i = 0; i < count; i++)

@@ -1,7 +1,7 @@
 package pelbenix.tm;
 
 /**
- * Declaration order matters, since ordinal indexes Library.layouts.
+ * Declaration order matters, since ordinal indexes Library.descriptors.
  */
 enum ObjectKind {
     TOKEN,
@@ -19,7 +19,7 @@ enum ObjectKind {
     SEMANTIC_SYMBOL;
 
     public ObjectDescriptor<?> descriptor() {
-        return Library.layouts.get(ordinal());
+        return Library.descriptors.get(ordinal());
     }
 
     public Class<?> clazz() {

@@ -2,12 +2,11 @@ package pelbenix.tm.emit;
 
 /**
  * Machine operations.
+ * <p>
+ * Constants are grouped as control, memory access and fences, arithmetic, bitwise, then
+ * branching and conditional selection.
  */
 public enum MachineOp {
-    /**
-     * Constants are grouped as control, memory access and fences, arithmetic, bitwise, then
-     * branching and conditional selection.
-     */
     NOP,
     DEBUG_BREAKPOINT,
     FAIL_FAST,

@@ -2,11 +2,10 @@ package pelbenix.tm.emit;
 
 /**
  * Memory ordering model.
+ * <p>
+ * Orderings a memory access may request, listed from weakest to strongest guarantee.
  */
 public enum MemoryModel {
-    /**
-     * Orderings a memory access may request, listed from weakest to strongest guarantee.
-     */
     RELAXED,
     WEAK,
     SEQUENTIALLY_CONSISTENT,

@@ -2,11 +2,10 @@ package pelbenix.tm.emit;
 
 /**
  * Size of a single load/store.
+ * <p>
+ * Access sizes in bytes: one, two, four and eight.
  */
 public enum MemoryWidth {
-    /**
-     * Access sizes in bytes: one, two, four and eight.
-     */
     W1,
     W2,
     W4,

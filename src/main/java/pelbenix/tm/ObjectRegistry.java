@@ -33,10 +33,10 @@ final class ObjectRegistry<T> {
      * Checks that the null reservation is intact; used only inside asserts.
      */
     private boolean checkNullObjectHandle() {
-       synchronized (objectHandles) {
-           return objectHandles.containsKey(null) && objectHandles.get(null) == 0 && objectReferences.get(0) == null;
-       }
-   }
+        synchronized (objectHandles) {
+            return objectHandles.containsKey(null) && objectHandles.get(null) == 0 && objectReferences.get(0) == null;
+        }
+    }
 
     /**
      * Obtains a handle for the given object. If the object is already registered, this handle will

@@ -20,7 +20,7 @@ final class IterableObjectDescriptor extends ObjectDescriptor<Collection> {
 
     @Override
     public void serialize(Collection collection) {
-        long[] handles = ((Collection<?>) collection).stream().mapToLong(Library::toObjectHandle).toArray();
+        long[] handles = collection.stream().mapToLong(Library::toObjectHandle).toArray();
         set("count", (long) handles.length);
         // The handles live in the current call's arena, like the struct that points to them.
         set("items", LibraryCall.current().arena.allocateFrom(Library.JVM_HANDLE_LAYOUT, handles));
